@@ -1,0 +1,18 @@
+// Stand-in for the ad network's full-screen ad: no ad is fetched or shown.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void loadAd(AdRequest adRequest) {
+    }
+
+    public void show() {
+    }
+}
