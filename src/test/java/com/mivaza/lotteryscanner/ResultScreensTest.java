@@ -79,6 +79,13 @@ public class ResultScreensTest {
         assertVerdict(activity, unknownVerdict, Color.RED);
     }
 
+    // Clicks "More Info" and returns the address of what it opens.
+    static String moreInfo(Class<? extends Activity> screen, String code) {
+        Activity activity = launch(screen, code);
+        activity.findViewById(R.id.moreinfo).performClick();
+        return shadowOf(activity).getNextStartedActivity().getDataString();
+    }
+
     @Test
     public void qrbaLookupShowsTheFirstServicesProduct() throws Exception {
         firstServiceProduct(ResultActivityqrba.class, "Scanned");
@@ -91,13 +98,8 @@ public class ResultScreensTest {
 
     @Test
     public void qrbaMoreInfoOpensAnAddressOrSearchesTheCode() {
-        ResultActivityqrba screen = launch(ResultActivityqrba.class, "https://example.com/ticket?id=7");
-        screen.moreinfo.performClick();
-        assertEquals("https://example.com/ticket?id=7", shadowOf(screen).getNextStartedActivity().getDataString());
-
-        screen = launch(ResultActivityqrba.class, "ticket 7");
-        screen.moreinfo.performClick();
-        assertEquals("https://www.google.com/search?q=ticket%207", shadowOf(screen).getNextStartedActivity().getDataString());
+        assertEquals("https://example.com/ticket?id=7", moreInfo(ResultActivityqrba.class, "https://example.com/ticket?id=7"));
+        assertEquals("https://www.google.com/search?q=ticket%207", moreInfo(ResultActivityqrba.class, "ticket 7"));
     }
 
     @Test
@@ -112,9 +114,7 @@ public class ResultScreensTest {
 
     @Test
     public void qrdisMoreInfoSearchesTheCode() {
-        ResultActivityQRdis screen = launch(ResultActivityQRdis.class, "ticket 7");
-        screen.moreinfo.performClick();
-        assertEquals("https://www.google.co.in/?ion=1&espv=2#q=ticket%207", shadowOf(screen).getNextStartedActivity().getDataString());
+        assertEquals("https://www.google.co.in/?ion=1&espv=2#q=ticket%207", moreInfo(ResultActivityQRdis.class, "ticket 7"));
     }
 
     @Test
