@@ -81,6 +81,7 @@ public class ResultActivityqrba extends AppCompatActivity {
                 , new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressDialog.cancel();
                 Toast.makeText(getApplicationContext(), "Result", Toast.LENGTH_LONG).show();
                 if(barcode !=null)
                 {

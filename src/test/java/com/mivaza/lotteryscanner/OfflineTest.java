@@ -3,6 +3,7 @@ package com.mivaza.lotteryscanner;
 import static com.mivaza.lotteryscanner.Launcher.launch;
 import static com.mivaza.lotteryscanner.Launcher.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ public class OfflineTest {
         ResultActivityqrba screen = launch(ResultActivityqrba.class, "4006381333931");
         assertTrue(settle(() -> screen.rtv.length() > 0, 10000));
         assertEquals("new Result", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.progressDialog.isShowing());
         assertEquals("4006381333931", screen.rtv.getText().toString());
 
         ResultActivityqrba ticket = launch(ResultActivityqrba.class, "PNR 1234");
