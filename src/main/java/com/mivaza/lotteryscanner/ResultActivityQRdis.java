@@ -71,12 +71,14 @@ public class ResultActivityQRdis extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
                         showData(response);
                     }
                 }
                 , new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 progressDialog.cancel();
                 Toast.makeText(getApplicationContext(), "Check Your Internet Connection", Toast.LENGTH_SHORT).show();
             }
@@ -119,12 +121,14 @@ public class ResultActivityQRdis extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
                         showNewData(response);
                     }
                 }
                 , new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 progressDialog.cancel();
             }
         }
@@ -158,6 +162,7 @@ public class ResultActivityQRdis extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            sendSecondRequest();
         }
 
     }
@@ -192,6 +197,10 @@ public class ResultActivityQRdis extends AppCompatActivity {
             im.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.logo));
         } catch (JSONException e) {
             e.printStackTrace();
+            columnrow.setVisibility(View.GONE);
+            namerow.setVisibility(View.GONE);
+            finalresult.setText("Scanned");
+            finalresult.setBackgroundColor(Color.RED);
         }
     }
 
@@ -203,6 +212,8 @@ public class ResultActivityQRdis extends AppCompatActivity {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
 
             return myBitmap;
         } catch (IOException e) {

@@ -75,12 +75,14 @@ public class ResultActivityqrba extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
                         showData(response);
                     }
                 }
                 , new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 progressDialog.cancel();
                 Toast.makeText(getApplicationContext(), "Result", Toast.LENGTH_LONG).show();
                 if(barcode !=null)
@@ -165,12 +167,14 @@ public class ResultActivityqrba extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
                         showNewData(response);
                     }
                 }
                 , new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 progressDialog.cancel();
             }
         }
@@ -206,6 +210,7 @@ public class ResultActivityqrba extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            sendSecondRequest();
         }
 
     }
@@ -237,6 +242,10 @@ public class ResultActivityqrba extends AppCompatActivity {
             im.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.logo));
         }catch (JSONException e) {
                 e.printStackTrace();
+                columnrow.setVisibility(View.GONE);
+                namerow.setVisibility(View.GONE);
+                finalresult.setText("Check More");
+                finalresult.setBackgroundColor(Color.RED);
             }
         }
 
@@ -249,6 +258,8 @@ public class ResultActivityqrba extends AppCompatActivity {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
 
             return myBitmap;
         } catch (IOException e) {
