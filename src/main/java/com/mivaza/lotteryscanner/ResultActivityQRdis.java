@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 public class ResultActivityQRdis extends AppCompatActivity {
     String barcode;
-    LinearLayout moreinfo,namerow,columnrow,content;
+    LinearLayout moreinfo,namerow,pricerow,content;
     TextView barcodenumber,finalresult,rtv;
     String url;
     String url2;
@@ -54,11 +54,11 @@ public class ResultActivityQRdis extends AppCompatActivity {
         barcode=b.getString("code");
         barcodenumber.setText(barcode);
         namerow = (LinearLayout)findViewById(R.id.namerow);
-        columnrow=(LinearLayout)findViewById(R.id.pricerow);
+        pricerow=(LinearLayout)findViewById(R.id.pricerow);
         content = (LinearLayout)findViewById(R.id.content);
         finalresult = (TextView)findViewById(R.id.finalresult);
         rtv=(TextView)findViewById(R.id.rtv);
-        columnrow.setVisibility(View.VISIBLE);
+        pricerow.setVisibility(View.VISIBLE);
         namerow.setVisibility(View.VISIBLE);
         url = "http://www.searchupc.com/handlers/upcsearch.ashx?request_type=3&access_token=YOUR_SEARCHUPC_ACCESS_TOKEN&upc=" + Uri.encode(barcode);
         url2 = "https://api.upcdatabase.org/json/YOUR_UPCDATABASE_API_KEY/" + Uri.encode(barcode);
@@ -152,9 +152,8 @@ public class ResultActivityQRdis extends AppCompatActivity {
                 String price=jsonParser.getPrice()+" "+jsonParser.getCurrency();
                 TextView productname = (TextView)findViewById(R.id.productname);
                 TextView productprice = (TextView)findViewById(R.id.price);
-                DownloadImage obj=new DownloadImage();
-                String url=imageurl;
-                obj.execute(url);
+                DownloadImage downloadImage=new DownloadImage();
+                downloadImage.execute(imageurl);
                 productname.setText(product_name);
                 productprice.setText(price);
                 finalresult.setText("Genuine");
@@ -182,7 +181,7 @@ public class ResultActivityQRdis extends AppCompatActivity {
 
 
             if(description.length()<=1 || description.equals(" ")) {
-                columnrow.setVisibility(View.GONE);
+                pricerow.setVisibility(View.GONE);
                 namerow.setVisibility(View.GONE);
                 finalresult.setText("Scanned");
                 finalresult.setBackgroundColor(Color.RED);
@@ -197,7 +196,7 @@ public class ResultActivityQRdis extends AppCompatActivity {
             im.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.logo));
         } catch (JSONException e) {
             e.printStackTrace();
-            columnrow.setVisibility(View.GONE);
+            pricerow.setVisibility(View.GONE);
             namerow.setVisibility(View.GONE);
             finalresult.setText("Scanned");
             finalresult.setBackgroundColor(Color.RED);

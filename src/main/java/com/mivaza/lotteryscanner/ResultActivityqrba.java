@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 public class ResultActivityqrba extends AppCompatActivity {
     String barcode,barcode1;
-    LinearLayout moreinfo,namerow,columnrow,content;
+    LinearLayout moreinfo,namerow,pricerow,content;
     TextView barcodenumber,finalresult,rtv;
     String url;
     String url2;
@@ -58,11 +58,11 @@ public class ResultActivityqrba extends AppCompatActivity {
         barcodenumber.setText(barcode);
 
         namerow = (LinearLayout)findViewById(R.id.namerow);
-        columnrow=(LinearLayout)findViewById(R.id.pricerow);
+        pricerow=(LinearLayout)findViewById(R.id.pricerow);
         content = (LinearLayout)findViewById(R.id.content);
         finalresult = (TextView)findViewById(R.id.finalresult);
         rtv=(TextView)findViewById(R.id.rtv);
-        columnrow.setVisibility(View.VISIBLE);
+        pricerow.setVisibility(View.VISIBLE);
         namerow.setVisibility(View.VISIBLE);
         url = "http://www.searchupc.com/handlers/upcsearch.ashx?request_type=3&access_token=YOUR_SEARCHUPC_ACCESS_TOKEN&upc=" + Uri.encode(barcode);
         url2 ="https://api.upcdatabase.org/json/YOUR_UPCDATABASE_API_KEY/" + Uri.encode(barcode);
@@ -138,8 +138,8 @@ public class ResultActivityqrba extends AppCompatActivity {
         interstitialAd.loadAd(adRequest);
 
 
-        ImageButton addtofav =(ImageButton)findViewById(R.id.btnshareloc);
-        addtofav.setOnClickListener(new View.OnClickListener() {
+        ImageButton sharebutton =(ImageButton)findViewById(R.id.btnshareloc);
+        sharebutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String shareBody =  "Details:"+rtv.getText().toString()+"\n Get this amazing app \nDownload Link:https://play.google.com/store/apps/details?id="
@@ -200,9 +200,8 @@ public class ResultActivityqrba extends AppCompatActivity {
                 String price=jsonParser.getPrice()+" "+jsonParser.getCurrency();
                 TextView productname = (TextView)findViewById(R.id.productname);
                 TextView productprice = (TextView)findViewById(R.id.price);
-                DownloadImage obj=new DownloadImage();
-                String url=imageurl;
-                obj.execute(url);
+                DownloadImage downloadImage=new DownloadImage();
+                downloadImage.execute(imageurl);
                 productname.setText(product_name);
                 productprice.setText(price);
                 finalresult.setText("Scanned");
@@ -226,7 +225,7 @@ public class ResultActivityqrba extends AppCompatActivity {
             TextView productname = (TextView) findViewById(R.id.productname);
             TextView productprice = (TextView) findViewById(R.id.price);
             if (description.length() <= 1 || description.equals(" ")) {
-                columnrow.setVisibility(View.GONE);
+                pricerow.setVisibility(View.GONE);
                 namerow.setVisibility(View.GONE);
                 finalresult.setText("Check More");
                 finalresult.setBackgroundColor(Color.RED);
@@ -242,7 +241,7 @@ public class ResultActivityqrba extends AppCompatActivity {
             im.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.logo));
         }catch (JSONException e) {
                 e.printStackTrace();
-                columnrow.setVisibility(View.GONE);
+                pricerow.setVisibility(View.GONE);
                 namerow.setVisibility(View.GONE);
                 finalresult.setText("Check More");
                 finalresult.setBackgroundColor(Color.RED);
