@@ -96,7 +96,6 @@ public class ResultActivityQRdis extends AppCompatActivity {
                 startActivity(i);
             }
         });
-        FirstActivity fa = new FirstActivity();
         adView = (AdView) findViewById(R.id.adView);
         interstitialAd=new InterstitialAd(this);
 

@@ -35,7 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ResultActivityqrba extends AppCompatActivity {
-    String barcode,barcode1;
+    String barcode;
     LinearLayout moreinfo,namerow,pricerow,content;
     TextView barcodenumber,finalresult,rtv;
     String url;
@@ -43,7 +43,6 @@ public class ResultActivityqrba extends AppCompatActivity {
     ProgressDialog progressDialog;
     InterstitialAd interstitialAd;
     AdView adView;
-    int val1;
 
 
     @Override
@@ -87,14 +86,12 @@ public class ResultActivityqrba extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "Result", Toast.LENGTH_LONG).show();
                 if(barcode !=null)
                 {
-                    Intent b1=new Intent(Intent.ACTION_VIEW);
-                    if(barcode.startsWith("4")||barcode.startsWith("4")) {
+                    if(barcode.startsWith("4")) {
                         Toast.makeText(getApplicationContext(), "new Result", Toast.LENGTH_LONG).show();
                         rtv.setText(barcode);
                     }
                     else if(barcode.startsWith("<?")||barcode.startsWith("PNR"))
                     {
-                        barcode=barcode;
                         rtv.setText(barcode);
                     }
                     else
@@ -127,7 +124,6 @@ public class ResultActivityqrba extends AppCompatActivity {
                 }
             }
         });
-        FirstActivity fa = new FirstActivity();
         adView = (AdView) findViewById(R.id.adView);
         interstitialAd=new InterstitialAd(this);
 
@@ -154,10 +150,6 @@ public class ResultActivityqrba extends AppCompatActivity {
             }
         });
 
-    }
-    @Override
-    public void onBackPressed() {
-        super.onBackPressed();
     }
 
     // Fallback lookup used when the first service returns no usable product name
